@@ -8,7 +8,7 @@ import com.dalvato.backup.model.BackupResult.RestoreResult;
 import com.dalvato.backup.model.BackupResult.Status;
 import com.dalvato.backup.model.BackupSchedule.BackupConfiguration;
 import com.dalvato.backup.model.BackupSchedule.BackupPolicy;
-import com.dalvato.commons.model.VirtualMachineIdentifierWithInternalProviderId;
+import com.dalvato.commons.model.VirtualMachineIdentifier;
 import com.dalvato.commons.util.JSONUtils;
 
 import java.time.DayOfWeek;
@@ -61,10 +61,11 @@ public class ModelSerializationTest
         final VirtualMachineBackupRestoreInfo identifier = new VirtualMachineBackupRestoreInfo();
         identifier.setDatacenterName("datacenter A");
         identifier.setHypervisorIp("10.60.1.23");
-        identifier.setName("ABQ_503");
-        identifier.setResourceGroup("rg-test");
-        identifier.setVdcProviderId("vpc-104");
-        identifier.setProviderId("vm-pid");
+        identifier.setVirtualMachineIdentifier(new VirtualMachineIdentifier());
+        identifier.getVirtualMachineIdentifier().setName("ABQ_503");
+        identifier.getVirtualMachineIdentifier().setResourceGroup("rg-test");
+        identifier.getVirtualMachineIdentifier().setVdcProviderId("vpc-104");
+        identifier.getVirtualMachineIdentifier().setProviderId("vm-pid");
 
         VirtualMachineBackupRestoreInfo.DiskAndDatastore diskAndDatastore =
             new VirtualMachineBackupRestoreInfo.DiskAndDatastore();
@@ -82,7 +83,7 @@ public class ModelSerializationTest
         // field rename moves its key.
         assertEquals(
             serialize(identifier),
-            "{\"datacenterName\":\"datacenter A\",\"diskAndDatastores\":[{\"bus\":0,\"controllerType\":\"SCSI\",\"datastoreName\":\"ds-name\",\"datastoreUUID\":\"ds-uuid\",\"diskUUID\":\"disk-uuid\",\"unit\":1}],\"hypervisorIp\":\"10.60.1.23\",\"name\":\"ABQ_503\",\"providerId\":\"vm-pid\",\"resourceGroup\":\"rg-test\",\"vdcProviderId\":\"vpc-104\"}");
+            "{\"datacenterName\":\"datacenter A\",\"diskAndDatastores\":[{\"bus\":0,\"controllerType\":\"SCSI\",\"datastoreName\":\"ds-name\",\"datastoreUUID\":\"ds-uuid\",\"diskUUID\":\"disk-uuid\",\"unit\":1}],\"hypervisorIp\":\"10.60.1.23\",\"virtualMachineIdentifier\":{\"name\":\"ABQ_503\",\"providerId\":\"vm-pid\",\"resourceGroup\":\"rg-test\",\"vdcProviderId\":\"vpc-104\"}}");
     }
 
     public void deserialize_virtualMachineMachineBackupRestoreInfo()
@@ -91,15 +92,15 @@ public class ModelSerializationTest
         // never emits.
         final VirtualMachineBackupRestoreInfo identifier =
             deserialize(
-                "{\"datacenterName\":\"datacenter A\",\"diskAndDatastores\":[{\"bus\":0,\"controllerType\":\"SCSI\",\"datastoreName\":\"ds-name\",\"datastoreUUID\":\"ds-uuid\",\"diskUUID\":\"disk-uuid\",\"unit\":1}],\"hypervisorIp\":\"10.60.1.23\",\"name\":\"ABQ_503\",\"providerId\":\"vm-pid\",\"resourceGroup\": \"rg-test\",\"vdcProviderId\":\"vpc-104\"}",
+                "{\"datacenterName\":\"datacenter A\",\"diskAndDatastores\":[{\"bus\":0,\"controllerType\":\"SCSI\",\"datastoreName\":\"ds-name\",\"datastoreUUID\":\"ds-uuid\",\"diskUUID\":\"disk-uuid\",\"unit\":1}],\"hypervisorIp\":\"10.60.1.23\",\"virtualMachineIdentifier\":{\"name\":\"ABQ_503\",\"providerId\":\"vm-pid\",\"resourceGroup\": \"rg-test\",\"vdcProviderId\":\"vpc-104\"}}",
                 VirtualMachineBackupRestoreInfo.class);
 
         assertEquals(identifier.getDatacenterName(), "datacenter A");
         assertEquals(identifier.getHypervisorIp(), "10.60.1.23");
-        assertEquals(identifier.getName(), "ABQ_503");
-        assertEquals(identifier.getResourceGroup(), "rg-test");
-        assertEquals(identifier.getVdcProviderId(), "vpc-104");
-        assertEquals(identifier.getProviderId(), "vm-pid");
+        assertEquals(identifier.getVirtualMachineIdentifier().getName(), "ABQ_503");
+        assertEquals(identifier.getVirtualMachineIdentifier().getResourceGroup(), "rg-test");
+        assertEquals(identifier.getVirtualMachineIdentifier().getVdcProviderId(), "vpc-104");
+        assertEquals(identifier.getVirtualMachineIdentifier().getProviderId(), "vm-pid");
 
         assertEquals(identifier.getDiskAndDatastores().size(), 1);
         assertEquals(identifier.getDiskAndDatastores().get(0).getDatastoreName(), "ds-name");
@@ -187,17 +188,16 @@ public class ModelSerializationTest
         backupResult.setType("complete");
         backupResult.setStorage("site A");
         backupResult.setReplica(true);
-        VirtualMachineIdentifierWithInternalProviderId identifier =
-            new VirtualMachineIdentifierWithInternalProviderId();
+        VirtualMachineIdentifier identifier = new VirtualMachineIdentifier();
         identifier.setName("ABQ_503");
         identifier.setProviderId("503");
-        backupResult.setVmIdentifier(identifier);
+        backupResult.setVirtualMachineIdentifier(identifier);
 
         // Keys are alphabetical. The nested identifier's null resourceGroup and vdcProviderId are
         // written as explicit nulls, not dropped.
         assertEquals(
             serialize(backupResult),
-            "{\"creationDate\":\"2016/04/03 13:24:06 +0100\",\"expirationDate\":\"2016/07/03 13:24:06 +0100\",\"name\":\"result1\",\"providerId\":\"back-id\",\"replica\":true,\"sizeInMB\":100,\"status\":\"DONE\",\"storage\":\"site A\",\"type\":\"complete\",\"vmIdentifier\":{\"name\":\"ABQ_503\",\"providerId\":\"503\",\"resourceGroup\":null,\"vdcProviderId\":null}}");
+            "{\"creationDate\":\"2016/04/03 13:24:06 +0100\",\"expirationDate\":\"2016/07/03 13:24:06 +0100\",\"name\":\"result1\",\"providerId\":\"back-id\",\"replica\":true,\"sizeInMB\":100,\"status\":\"DONE\",\"storage\":\"site A\",\"type\":\"complete\",\"virtualMachineIdentifier\":{\"name\":\"ABQ_503\",\"providerId\":\"503\",\"resourceGroup\":null,\"vdcProviderId\":null}}");
     }
 
     public void serialize_restoreResult()
@@ -224,7 +224,7 @@ public class ModelSerializationTest
         // error.
         BackupResult backupResult =
             deserialize(
-                "{\"creationDate\":\"2016/04/03 13:24:06 +0100\",\"expirationDate\":\"2016/07/03 13:24:06 +0100\",\"name\":\"result1\",\"providerId\":\"back-id\",\"replica\":true,\"sizeInMB\":100,\"status\":\"DONE\",\"storage\":\"site A\",\"type\":\"complete\",\"vmIdentifier\":{\"name\":\"ABQ_503\",\"providerId\":\"503\",\"vdcProviderId\":null}}",
+                "{\"creationDate\":\"2016/04/03 13:24:06 +0100\",\"expirationDate\":\"2016/07/03 13:24:06 +0100\",\"name\":\"result1\",\"providerId\":\"back-id\",\"replica\":true,\"sizeInMB\":100,\"status\":\"DONE\",\"storage\":\"site A\",\"type\":\"complete\",\"virtualMachineIdentifier\":{\"name\":\"ABQ_503\",\"providerId\":\"503\",\"vdcProviderId\":null}}",
                 BackupResult.class);
         assertNotNull(backupResult);
         assertEquals(backupResult.getName(), "result1");
@@ -241,8 +241,8 @@ public class ModelSerializationTest
         assertEquals(backupResult.getType(), "complete");
         assertEquals(backupResult.getStorage(), "site A");
         assertEquals(backupResult.isReplica(), true);
-        assertEquals(backupResult.getVmIdentifier().getName(), "ABQ_503");
-        assertEquals(backupResult.getVmIdentifier().getProviderId(), "503");
+        assertEquals(backupResult.getVirtualMachineIdentifier().getName(), "ABQ_503");
+        assertEquals(backupResult.getVirtualMachineIdentifier().getProviderId(), "503");
     }
 
     public void deserialize_restoreResult()
