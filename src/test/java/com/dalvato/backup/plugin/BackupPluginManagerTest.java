@@ -53,6 +53,8 @@ public class BackupPluginManagerTest {
         assertFalse(manager.isLoaded("OTHER"));
         assertFalse(manager.getInterface("OTHER", BackupScheduling.class).isPresent());
         assertFalse(manager.getFriendlyName("OTHER").isPresent());
+        // A type that the platform names as another plugin family's is left out.
+        assertTrue(new BackupSchedulingPluginManager(Set.of(TYPE)).getSupportedTypes().isEmpty());
     }
 
     @Test
