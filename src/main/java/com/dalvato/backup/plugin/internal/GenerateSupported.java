@@ -36,20 +36,18 @@ public class GenerateSupported {
 	private static String backupPackage = BackupScheduling.class.getPackage().getName().concat(".internal");
 
 	private static void generateSupported() {
-		SgClass bs = generateClass("IsBackupSchedulingSupported", BackupScheduling.class, backupPackage, SgClass.BOOLEAN,
-				false, false);
-		casFile(bs);
+		writeSourceFile(generateClass("IsBackupSchedulingSupported", BackupScheduling.class, backupPackage, SgClass.BOOLEAN,
+				false, false));
 	}
 
 	private static void generateContext() {
 		// The type parameter is carried in the class name so the methods are emitted returning a
 		// Set of strings.
-		SgClass b = new SgClass("java.util", "Set<java.lang.String>");
-		SgClass bs = generateClass("ContextBackupScheduling", BackupScheduling.class, backupPackage, b, false, false);
-		casFile(bs);
+		SgClass setOfStrings = new SgClass("java.util", "Set<java.lang.String>");
+		writeSourceFile(generateClass("ContextBackupScheduling", BackupScheduling.class, backupPackage, setOfStrings, false, false));
 	}
 
-	private static void casFile(final SgClass sgClass) {
+	private static void writeSourceFile(final SgClass sgClass) {
 
 		String classname = sgClass.getName();
 		// Example: root "/p" and class "a.b.C" give "/p/src/main/java/a/b/C.java" on Unix.
@@ -124,10 +122,10 @@ public class GenerateSupported {
 		// Only the first method with a given name is added, so overloads collapse into one
 		// generated method.
 		if (sgClass.findMethodByName(sgMethod.getName()) == null) {
-			SgMethod sgMethodString = new SgMethod(sgClass, sgMethod.getModifiers(), returnType, sgMethod.getName());
+			SgMethod newMethod = new SgMethod(sgClass, sgMethod.getModifiers(), returnType, sgMethod.getName());
 			if (addRegionArgument) {
-				sgMethodString = new SgMethod(sgClass, sgMethod.getModifiers(), returnType, sgMethod.getName());
-				new SgArgument(sgMethodString, SgClass.create(sgPool, String.class), "region");
+				newMethod = new SgMethod(sgClass, sgMethod.getModifiers(), returnType, sgMethod.getName());
+				new SgArgument(newMethod, SgClass.create(sgPool, String.class), "region");
 			}
 		}
 	}
