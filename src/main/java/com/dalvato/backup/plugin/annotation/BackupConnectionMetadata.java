@@ -9,15 +9,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
+ * Annotation to declare metadata for the pair endpoint/credentials of a backup connection.
  * Kept at runtime so the constraints can be read by reflection; an element left unset reads as
  * NO_APPLICABLE.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-/**
- * Annotation to declare metadata for the pair endpoint/credentials of a backup connection.
- */
 public @interface BackupConnectionMetadata {
     FieldConstraint endpoint() default FieldConstraint.NO_APPLICABLE;
 
