@@ -58,14 +58,14 @@ public class ModelSerializationTest
 
     public void serialize_virtualMachineBackupRestoreInfo()
     {
-        final VirtualMachineBackupRestoreInfo identifier = new VirtualMachineBackupRestoreInfo();
-        identifier.setDatacenterName("datacenter A");
-        identifier.setHypervisorIp("10.60.1.23");
-        identifier.setVirtualMachineIdentifier(new VirtualMachineIdentifier());
-        identifier.getVirtualMachineIdentifier().setName("ABQ_503");
-        identifier.getVirtualMachineIdentifier().setResourceGroup("rg-test");
-        identifier.getVirtualMachineIdentifier().setVdcProviderId("vpc-104");
-        identifier.getVirtualMachineIdentifier().setProviderId("vm-pid");
+        final VirtualMachineBackupRestoreInfo backupRestoreInfo = new VirtualMachineBackupRestoreInfo();
+        backupRestoreInfo.setDatacenterName("datacenter A");
+        backupRestoreInfo.setHypervisorIp("10.60.1.23");
+        backupRestoreInfo.setVirtualMachineIdentifier(new VirtualMachineIdentifier());
+        backupRestoreInfo.getVirtualMachineIdentifier().setName("ABQ_503");
+        backupRestoreInfo.getVirtualMachineIdentifier().setResourceGroup("rg-test");
+        backupRestoreInfo.getVirtualMachineIdentifier().setVdcProviderId("vpc-104");
+        backupRestoreInfo.getVirtualMachineIdentifier().setProviderId("vm-pid");
 
         VirtualMachineBackupRestoreInfo.DiskAndDatastore diskAndDatastore =
             new VirtualMachineBackupRestoreInfo.DiskAndDatastore();
@@ -77,38 +77,38 @@ public class ModelSerializationTest
         diskAndDatastore.setUnit(1);
         // Adding straight to the getter's list needs a new instance to expose a mutable, non-null
         // list.
-        identifier.getDiskAndDatastores().add(diskAndDatastore);
+        backupRestoreInfo.getDiskAndDatastores().add(diskAndDatastore);
 
         // Keys come out alphabetically, both at the top level and inside each disk entry, so a
         // field rename moves its key.
         assertEquals(
-            serialize(identifier),
+            serialize(backupRestoreInfo),
             "{\"datacenterName\":\"datacenter A\",\"diskAndDatastores\":[{\"bus\":0,\"controllerType\":\"SCSI\",\"datastoreName\":\"ds-name\",\"datastoreUUID\":\"ds-uuid\",\"diskUUID\":\"disk-uuid\",\"unit\":1}],\"hypervisorIp\":\"10.60.1.23\",\"virtualMachineIdentifier\":{\"name\":\"ABQ_503\",\"providerId\":\"vm-pid\",\"resourceGroup\":\"rg-test\",\"vdcProviderId\":\"vpc-104\"}}");
     }
 
-    public void deserialize_virtualMachineMachineBackupRestoreInfo()
+    public void deserialize_virtualMachineBackupRestoreInfo()
     {
         // The space after "resourceGroup": checks that the reader tolerates whitespace the writer
         // never emits.
-        final VirtualMachineBackupRestoreInfo identifier =
+        final VirtualMachineBackupRestoreInfo backupRestoreInfo =
             deserialize(
                 "{\"datacenterName\":\"datacenter A\",\"diskAndDatastores\":[{\"bus\":0,\"controllerType\":\"SCSI\",\"datastoreName\":\"ds-name\",\"datastoreUUID\":\"ds-uuid\",\"diskUUID\":\"disk-uuid\",\"unit\":1}],\"hypervisorIp\":\"10.60.1.23\",\"virtualMachineIdentifier\":{\"name\":\"ABQ_503\",\"providerId\":\"vm-pid\",\"resourceGroup\": \"rg-test\",\"vdcProviderId\":\"vpc-104\"}}",
                 VirtualMachineBackupRestoreInfo.class);
 
-        assertEquals(identifier.getDatacenterName(), "datacenter A");
-        assertEquals(identifier.getHypervisorIp(), "10.60.1.23");
-        assertEquals(identifier.getVirtualMachineIdentifier().getName(), "ABQ_503");
-        assertEquals(identifier.getVirtualMachineIdentifier().getResourceGroup(), "rg-test");
-        assertEquals(identifier.getVirtualMachineIdentifier().getVdcProviderId(), "vpc-104");
-        assertEquals(identifier.getVirtualMachineIdentifier().getProviderId(), "vm-pid");
+        assertEquals(backupRestoreInfo.getDatacenterName(), "datacenter A");
+        assertEquals(backupRestoreInfo.getHypervisorIp(), "10.60.1.23");
+        assertEquals(backupRestoreInfo.getVirtualMachineIdentifier().getName(), "ABQ_503");
+        assertEquals(backupRestoreInfo.getVirtualMachineIdentifier().getResourceGroup(), "rg-test");
+        assertEquals(backupRestoreInfo.getVirtualMachineIdentifier().getVdcProviderId(), "vpc-104");
+        assertEquals(backupRestoreInfo.getVirtualMachineIdentifier().getProviderId(), "vm-pid");
 
-        assertEquals(identifier.getDiskAndDatastores().size(), 1);
-        assertEquals(identifier.getDiskAndDatastores().get(0).getDatastoreName(), "ds-name");
-        assertEquals(identifier.getDiskAndDatastores().get(0).getDatastoreUUID(), "ds-uuid");
-        assertEquals(identifier.getDiskAndDatastores().get(0).getDiskUUID(), "disk-uuid");
-        assertEquals(identifier.getDiskAndDatastores().get(0).getControllerType(), "SCSI");
-        assertEquals(identifier.getDiskAndDatastores().get(0).getBus().intValue(), 0);
-        assertEquals(identifier.getDiskAndDatastores().get(0).getUnit().intValue(), 1);
+        assertEquals(backupRestoreInfo.getDiskAndDatastores().size(), 1);
+        assertEquals(backupRestoreInfo.getDiskAndDatastores().get(0).getDatastoreName(), "ds-name");
+        assertEquals(backupRestoreInfo.getDiskAndDatastores().get(0).getDatastoreUUID(), "ds-uuid");
+        assertEquals(backupRestoreInfo.getDiskAndDatastores().get(0).getDiskUUID(), "disk-uuid");
+        assertEquals(backupRestoreInfo.getDiskAndDatastores().get(0).getControllerType(), "SCSI");
+        assertEquals(backupRestoreInfo.getDiskAndDatastores().get(0).getBus().intValue(), 0);
+        assertEquals(backupRestoreInfo.getDiskAndDatastores().get(0).getUnit().intValue(), 1);
     }
 
     public void serialize_backupSchedule()
